@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,16 +61,18 @@ public class MainTest {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    static int query(Activity activity, String sql) {
-        Cursor c = new Other(activity, activity).InitDataBase().rawQuery(sql, null);
+    static int query(Activity activity, String sql, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) values[i] = String.valueOf(args[i]);
+        Cursor c = new Other(activity, activity).InitDataBase().rawQuery(sql, values);
         c.moveToFirst();
         int value = c.getInt(0);
         c.close();
         return value;
     }
 
-    static void exec(Activity activity, String sql) {
-        new Other(activity, activity).InitDataBase().execSQL(sql);
+    static void exec(Activity activity, String sql, Object... args) {
+        new Other(activity, activity).InitDataBase().execSQL(sql, args);
     }
 
     @Test
@@ -113,10 +116,10 @@ public class MainTest {
     @Config(qualifiers = "h150dp")
     public void mainSavesAndRestoresScrollPosition() {
         ActivityController<MainActivity> controller = startMain();
-        exec(controller.get(), "UPDATE Settings SET Position = 7;");
+        exec(controller.get(), "UPDATE Settings SET Position = ?;", 7);
         controller.pause();
         assertEquals(0, query(controller.get(), "SELECT Position FROM Settings;"));
-        exec(controller.get(), "UPDATE Settings SET Position = 1;");
+        exec(controller.get(), "UPDATE Settings SET Position = ?;", 1);
         assertEquals(1, firstVisible(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
@@ -133,7 +136,7 @@ public class MainTest {
 
         ListStories stories = follow(main, ListStories.class).get();
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
-        exec(stories, "UPDATE ListStories SET Flag = 2 WHERE _id = 1;");
+        exec(stories, "UPDATE ListStories SET Flag = ? WHERE _id = ?;", 2, 1);
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("1 / 3", text(list, 0, R.id.textview_count));
     }
@@ -151,7 +154,7 @@ public class MainTest {
     @Test
     public void categoryListShowsFlagsAndReadTimeAndOpensStory() {
         MainActivity main = startMain().get();
-        exec(main, "UPDATE ListStories SET Flag = 3 WHERE _id = 2;");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id = ?;", 3, 2);
         shadowOf((ListView) main.findViewById(R.id.userList)).performItemClick(0);
         ActivityController<ListStories> controller = follow(main, ListStories.class);
         ListView list = controller.get().findViewById(R.id.userList);
@@ -169,7 +172,7 @@ public class MainTest {
         assertEquals(3, story.intent.getIntExtra("countStories", 0));
         assertEquals(1, story.intent.getIntExtra("idOfMenu", 0));
 
-        exec(main, "UPDATE ListStories SET Flag = 1 WHERE _id = 2;");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id = ?;", 1, 2);
         shadowOf(controller.get()).receiveResult(story.intent, Activity.RESULT_CANCELED, null);
         list = controller.get().findViewById(R.id.userList);
         icon = row(list, 1).findViewById(R.id.imageview_icon);
@@ -180,20 +183,20 @@ public class MainTest {
     @Config(qualifiers = "h150dp")
     public void categoryListKeepsScrollPositionInMenu() {
         MainActivity main = startMain().get();
-        exec(main, "UPDATE Menu SET Position = 1 WHERE Id = 1;");
+        exec(main, "UPDATE Menu SET Position = ? WHERE Id = ?;", 1, 1);
         shadowOf((ListView) main.findViewById(R.id.userList)).performItemClick(0);
         ActivityController<ListStories> controller = follow(main, ListStories.class);
         assertEquals(1, firstVisible(controller.get()));
         ((ListView) controller.get().findViewById(R.id.userList)).setSelection(0);
         assertEquals(0, firstVisible(controller.get()));
         controller.pause();
-        assertEquals(0, query(main, "SELECT Position FROM Menu WHERE Id = 1;"));
+        assertEquals(0, query(main, "SELECT Position FROM Menu WHERE Id = ?;", 1));
     }
 
     @Test
     public void unreadListsStoriesWithFlagZeroOnly() {
         MainActivity main = startMain().get();
-        exec(main, "UPDATE ListStories SET Flag = 1 WHERE _id IN (1, 4);");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id IN (?, ?);", 1, 1, 4);
         main.navigationView.getMenu().performIdentifierAction(Other.ID_NOREAD, 0);
         ActivityController<ListStories> controller = follow(main, ListStories.class);
         ListView list = controller.get().findViewById(R.id.userList);
@@ -213,7 +216,7 @@ public class MainTest {
         assertTrue(empty.isFinishing());
         assertEquals(main.getString(R.string.no_likes), ShadowToast.getTextOfLatestToast());
 
-        exec(main, "UPDATE ListStories SET Flag = 3 WHERE _id IN (3, 7);");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id IN (?, ?);", 3, 3, 7);
         Likes likes = follow(main, Likes.class).get();
         ListView list = likes.findViewById(R.id.userList);
         assertEquals(2, list.getAdapter().getCount());
@@ -225,6 +228,7 @@ public class MainTest {
     @Test
     public void drawerListsScreensChecksCurrentAndOpensThem() {
         MainActivity main = startMain().get();
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         Menu menu = main.navigationView.getMenu();
         assertEquals(8, menu.size());
         assertEquals("Norse myths", menu.getItem(2).getTitle().toString());
@@ -249,18 +253,18 @@ public class MainTest {
     @Test
     public void databaseUpdateSwapsInAssetAndKeepsUserData() {
         MainActivity main = startMain().get();
-        exec(main, "UPDATE ListStories SET Flag = 3, Position = 40, Name = 'Old' WHERE _id = 5;");
-        exec(main, "UPDATE Menu SET Position = 1 WHERE Id = 3;");
-        exec(main, "UPDATE Menu SET Ads = 0 WHERE Id = 2;");
-        exec(main, "UPDATE Settings SET Stars = 42;");
+        exec(main, "UPDATE ListStories SET Flag = ?, Position = ?, Name = ? WHERE _id = ?;", 3, 40, "Old", 5);
+        exec(main, "UPDATE Menu SET Position = ? WHERE Id = ?;", 1, 3);
+        exec(main, "UPDATE Menu SET Ads = ? WHERE Id = ?;", 0, 2);
+        exec(main, "UPDATE Settings SET Stars = ?;", 42);
         exec(main, "PRAGMA user_version = 71;");
         main.mDb.close();
 
         MainActivity updated = startMain().get();
         assertEquals(72, query(updated, "PRAGMA user_version;"));
-        assertEquals(1, query(updated, "SELECT COUNT(*) FROM ListStories WHERE _id = 5 AND Flag = 3 AND Position = 40 AND Name = 'Odin''s Eye';"));
-        assertEquals(1, query(updated, "SELECT Position FROM Menu WHERE Id = 3;"));
-        assertEquals(0, query(updated, "SELECT Ads FROM Menu WHERE Id = 2;"));
+        assertEquals(1, query(updated, "SELECT COUNT(*) FROM ListStories WHERE _id = ? AND Flag = ? AND Position = ? AND Name = ?;", 5, 3, 40, "Odin's Eye"));
+        assertEquals(1, query(updated, "SELECT Position FROM Menu WHERE Id = ?;", 3));
+        assertEquals(0, query(updated, "SELECT Ads FROM Menu WHERE Id = ?;", 2));
         assertEquals(42, query(updated, "SELECT Stars FROM Settings;"));
     }
 }

@@ -52,27 +52,27 @@ public class StoryTest {
         assertTrue(text.getText().toString().startsWith("The gods gave Pandora"));
         assertEquals(16, text.getTextSize(), 0.1);
         assertEquals(Color.BLACK, text.getCurrentTextColor());
-        assertEquals(1, query(story, "SELECT Flag FROM ListStories WHERE _id = 2;"));
+        assertEquals(1, query(story, "SELECT Flag FROM ListStories WHERE _id = ?;", 2));
         assertEquals(1, Other.stars);
     }
 
     @Test
     public void readStoryKeepsItsFlag() {
         main = startMain().get();
-        exec(main, "UPDATE ListStories SET Flag = 2 WHERE _id = 2;");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id = ?;", 2, 2);
         open(0, 1);
-        assertEquals(2, query(main, "SELECT Flag FROM ListStories WHERE _id = 2;"));
+        assertEquals(2, query(main, "SELECT Flag FROM ListStories WHERE _id = ?;", 2));
     }
 
     @Test
     public void menuMarksStory() {
         Story story = open(0, 0).get();
         shadowOf(story).clickMenuItem(R.id.flag_again);
-        assertEquals(2, query(story, "SELECT Flag FROM ListStories WHERE _id = 1;"));
+        assertEquals(2, query(story, "SELECT Flag FROM ListStories WHERE _id = ?;", 1));
         shadowOf(story).clickMenuItem(R.id.flag_like);
-        assertEquals(3, query(story, "SELECT Flag FROM ListStories WHERE _id = 1;"));
+        assertEquals(3, query(story, "SELECT Flag FROM ListStories WHERE _id = ?;", 1));
         shadowOf(story).clickMenuItem(R.id.flag_read);
-        assertEquals(1, query(story, "SELECT Flag FROM ListStories WHERE _id = 1;"));
+        assertEquals(1, query(story, "SELECT Flag FROM ListStories WHERE _id = ?;", 1));
     }
 
     @Test
@@ -96,13 +96,13 @@ public class StoryTest {
     @Test
     public void scrollPositionIsSavedAndRestored() {
         ActivityController<Story> controller = open(0, 0);
-        exec(main, "UPDATE ListStories SET Text = '" + "Night falls.\n".repeat(200) + "' WHERE _id = 1;");
+        exec(main, "UPDATE ListStories SET Text = ? WHERE _id = ?;", "Night falls.\n".repeat(200), 1);
         controller = follow(list.get(), Story.class);
         ScrollView scroll = controller.get().findViewById(R.id.scrollStory);
         shadowOf(Looper.getMainLooper()).idle();
         scroll.scrollTo(0, 300);
         controller.pause();
-        assertEquals(300, query(main, "SELECT Position FROM ListStories WHERE _id = 1;"));
+        assertEquals(300, query(main, "SELECT Position FROM ListStories WHERE _id = ?;", 1));
 
         Story again = follow(list.get(), Story.class).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +118,7 @@ public class StoryTest {
         shadowOf(story).clickMenuItem(R.id.next);
         assertEquals("Perseus and Medusa", story.getSupportActionBar().getTitle());
         assertTrue(((TextView) story.findViewById(R.id.textStory)).getText().toString().startsWith("Perseus was sent"));
-        assertEquals(1, query(story, "SELECT Flag FROM ListStories WHERE _id = 3;"));
+        assertEquals(1, query(story, "SELECT Flag FROM ListStories WHERE _id = ?;", 3));
         assertTrue(menu(story).findItem(R.id.previous).isVisible());
         assertFalse(menu(story).findItem(R.id.next).isVisible());
         shadowOf(story).clickMenuItem(R.id.previous);
@@ -128,7 +128,7 @@ public class StoryTest {
     @Test
     public void storyOutsideCategoryHasNoNeighbours() {
         main = startMain().get();
-        exec(main, "UPDATE ListStories SET Flag = 3 WHERE _id = 5;");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id = ?;", 3, 5);
         main.navigationView.getMenu().performIdentifierAction(Other.ID_LIKE, 0);
         Likes likes = follow(main, Likes.class).get();
         shadowOf((ListView) likes.findViewById(R.id.userList)).performItemClick(0);
@@ -153,12 +153,12 @@ public class StoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, query(main, "SELECT NeedRate FROM Settings;"));
 
-        exec(main, "UPDATE Settings SET NeedRate = 1, Stars = 100, LastShow = '';");
+        exec(main, "UPDATE Settings SET NeedRate = ?, Stars = ?, LastShow = ?;", 1, 100, "");
         Other.menuId = null;
         list.pause().resume();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, query(main, "SELECT COUNT(*) FROM Settings WHERE NeedRate = 1 AND Stars = 0 AND LastShow != '';"));
+        assertEquals(1, query(main, "SELECT COUNT(*) FROM Settings WHERE NeedRate = ? AND Stars = ? AND LastShow != ?;", 1, 0, ""));
         list.pause().resume();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
