@@ -68,7 +68,7 @@ public class Likes extends BasicClass {
         // Whether images and read time are shown is decided from the first row only and applied to
         // every row.
         boolean isImages = storiesImg.get(0) != null && storiesImg.get(0).length() > 0;
-        boolean isReadTime = storiesTime.get(0) != null && storiesTime.get(0).toString().length() > 0;
+        boolean isReadTime = storiesTime.size() > 0 && storiesTime.get(0) != null && storiesTime.get(0).toString().length() > 0;
 
         for (int i = 0; i < storiesId.size(); i++){
             if (isReadTime){

@@ -64,8 +64,8 @@ public class ListStories extends BasicClass {
         arrayList = new ArrayList<Recipe>();
         // Same first-row rule as in Likes: the first story decides images and read time for all
         // rows.
-        boolean isImages = storiesImg.get(0) != null && storiesImg.get(0).length() > 0;
-        boolean isReadTime = storiesTime.get(0) != null && storiesTime.get(0).toString().length() > 0;
+        boolean isImages = storiesImg.size() > 0 && storiesImg.get(0) != null && storiesImg.get(0).length() > 0;
+        boolean isReadTime = storiesTime.size() > 0 && storiesTime.get(0) != null && storiesTime.get(0).toString().length() > 0;
         for (int i = 0; i < storiesId.size(); i++){
             if (isReadTime){
                 arrayList.add(new Recipe(isImages ? storiesImg.get(i) : null,

@@ -206,6 +206,27 @@ public class MainTest {
         Intent story = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(2, story.getIntExtra("idOfStory", 0));
         assertFalse(story.hasExtra("numOfStory"));
+
+        exec(main, "UPDATE ListStories SET Flag = ?;", 1);
+        controller.get().navigationView.getMenu().performIdentifierAction(Other.ID_NOREAD, 0);
+        ListStories allRead = follow(controller.get(), ListStories.class).get();
+        assertEquals(0, ((ListView) allRead.findViewById(R.id.userList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void listsOpenWithoutReadTimeColumn() {
+        MainActivity main = startMain().get();
+        exec(main, "ALTER TABLE ListStories DROP COLUMN ReadTime;");
+        exec(main, "UPDATE ListStories SET Flag = ? WHERE _id = ?;", 3, 2);
+        shadowOf((ListView) main.findViewById(R.id.userList)).performItemClick(0);
+        ListStories stories = follow(main, ListStories.class).get();
+        ListView list = stories.findViewById(R.id.userList);
+        assertEquals("Pandora's Jar", text(list, 1, R.id.textview_title));
+        assertEquals("", text(list, 1, R.id.textview_readtime));
+
+        stories.navigationView.getMenu().performIdentifierAction(Other.ID_LIKE, 0);
+        list = follow(stories, Likes.class).get().findViewById(R.id.userList);
+        assertEquals("", text(list, 0, R.id.textview_readtime));
     }
 
     @Test
