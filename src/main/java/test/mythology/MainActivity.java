@@ -272,18 +272,18 @@ public class MainActivity extends BasicClass {
      * Returns "flagged / total" for one menu, for example "3 / 12" when 3 of its 12 stories have a
      * nonzero Flag.
      */
-    private String getCountAllStories(int paramInt){
-        String str = "";
-        Cursor localCursor = mDb.rawQuery("SELECT COUNT (_id), (SELECT COUNT(Flag) FROM ListStories WHERE Flag != 0 AND MenuID = "
-                + paramInt + " )\nFROM ListStories\nWHERE MenuID = " + paramInt + ";", null);
-        if (localCursor.moveToFirst()) {
+    private String getCountAllStories(int idMenu){
+        String count = "";
+        Cursor cursor = mDb.rawQuery("SELECT COUNT (_id), (SELECT COUNT(Flag) FROM ListStories WHERE Flag != 0 AND MenuID = "
+                + idMenu + " )\nFROM ListStories\nWHERE MenuID = " + idMenu + ";", null);
+        if (cursor.moveToFirst()) {
             // Column 1 is the flagged count and column 0 the total.
-            int i = localCursor.getInt(1);
-            int j = localCursor.getInt(0);
-            str = i + " / " + j;
+            int flagged = cursor.getInt(1);
+            int total = cursor.getInt(0);
+            count = flagged + " / " + total;
         }
-        localCursor.close();
-        return str;
+        cursor.close();
+        return count;
     }
 
 }

@@ -99,36 +99,36 @@ public class Other {
         menuId = new ArrayList<>();
         menuName = new ArrayList<>();
         menuAds = new ArrayList<>();
-        Cursor localCursor1 = mDb.rawQuery("SELECT * FROM Menu;", null);
-        if (localCursor1.moveToFirst()) {
+        Cursor cursor = mDb.rawQuery("SELECT * FROM Menu;", null);
+        if (cursor.moveToFirst()) {
             do {
-                menuId.add(localCursor1.getInt(0));
-                menuName.add(localCursor1.getString(1));
+                menuId.add(cursor.getInt(0));
+                menuName.add(cursor.getString(1));
                 try {
                     // Columns are read by position: 0 id, 1 name, 4 ads flag. When column 4 can't
                     // be read the row gets no ads entry, so menuAds can end up shorter than
                     // menuId.
-                    menuAds.add(localCursor1.getInt(4));
+                    menuAds.add(cursor.getInt(4));
                 }catch (Exception e){
                     //Do nothing if error
                 }
             }
-            while (localCursor1.moveToNext());
+            while (cursor.moveToNext());
         }
-        localCursor1.close();
+        cursor.close();
 
-        localCursor1 = mDb.rawQuery("SELECT * FROM Settings;", null);
-        if (localCursor1.moveToFirst()) {
+        cursor = mDb.rawQuery("SELECT * FROM Settings;", null);
+        if (cursor.moveToFirst()) {
             // Stars and LastShow are loaded only while rating is still wanted.
-            need_rate = localCursor1.getInt(1);
+            need_rate = cursor.getInt(1);
             if (need_rate == 1){
-                stars = localCursor1.getInt(2);
-                String tmp = localCursor1.getString(3);
-                if (tmp == null || tmp.contains("null")) date_rate = "";
-                else date_rate = tmp;
+                stars = cursor.getInt(2);
+                String lastShow = cursor.getString(3);
+                if (lastShow == null || lastShow.contains("null")) date_rate = "";
+                else date_rate = lastShow;
             }
         }
-        localCursor1.close();
+        cursor.close();
     }
 
     private void UpdateRateDb(){
@@ -212,13 +212,13 @@ public class Other {
     }
 
     public void ShowDSpinner() {
-        AlertDialog.Builder bulder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         ProgressBar pb = new ProgressBar(context);
         pb.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.spinner));
-        bulder.setView(pb);
+        builder.setView(pb);
         // Replaces the static reference; an earlier spinner still showing can no longer be closed
         // through it.
-        dlg = bulder.create();
+        dlg = builder.create();
         // Transparent window so only the spinner is visible.
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
