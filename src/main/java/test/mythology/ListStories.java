@@ -96,7 +96,7 @@ public class ListStories extends BasicClass {
                 LinearLayout linear = (LinearLayout) view.findViewById(R.id.mainLinearLayout);
                 linear.setBackgroundColor(isSun ? Color.WHITE : Color.BLACK);
                 return view;
-            };
+            }
         };
 
         listView.setAdapter(adapter);

@@ -88,9 +88,8 @@ public class MainActivity extends BasicClass {
      * Has no WHERE clause, so every Settings row gets the same position.
      */
     void UpdatePosition() {
-        int a = listView.getFirstVisiblePosition();
-        position = a;
-        mDb.execSQL("UPDATE Settings SET Position = "+ a +";");
+        position = listView.getFirstVisiblePosition();
+        mDb.execSQL("UPDATE Settings SET Position = "+ position +";");
     }
 
     @Override
@@ -173,7 +172,7 @@ public class MainActivity extends BasicClass {
                 intent = new Intent(MainActivity.this, ListStories.class);
                 idMenuChecked = menuId.get(position);
 
-                intent.putExtra("idOfMenu", (int) idMenuChecked).putExtra("Title", ((String) menuName.get(position))).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("idOfMenu", idMenuChecked).putExtra("Title", menuName.get(position)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Kept in Other so the category can still be opened after the ad flow.
                 Other.intent_basic = intent;
                 isCanShow = true;
@@ -244,7 +243,7 @@ public class MainActivity extends BasicClass {
         } else {
             // Null until a row has been clicked.
             if (selectedItem != null) {
-                ((HashMap) storyList.get(selected_index)).put(COUNT, getCountAllStories((int) menuId.get(selected_index)));
+                storyList.get(selected_index).put(COUNT, getCountAllStories(menuId.get(selected_index)));
                 ((SimpleAdapter)listView.getAdapter()).notifyDataSetChanged();
             }
         }
