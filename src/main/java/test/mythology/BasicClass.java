@@ -41,7 +41,7 @@ public class BasicClass extends AppCompatActivity {
 
     /**
      * Fills the drawer with Home, each category, Unread, Favourites, Search and Rate, and checks
-     * the item of this screen: 1 main, 2 the category or Unread given by idMenu, 3 favourites.
+     * the item of this screen: IDD_MAIN, the category or Unread given by idMenu, IDD_LIKES.
      */
     void AddMenuItems(NavigationView navigationView, int screen, int idMenu) {
         Menu menu = navigationView.getMenu();
@@ -53,7 +53,7 @@ public class BasicClass extends AppCompatActivity {
         menu.add(0, Other.ID_SEARCH, 0, R.string.search);
         menu.add(0, Other.ID_RATE, 0, R.string.rate);
         menu.setGroupCheckable(0, true, true);
-        menu.findItem(screen == 1 ? Other.ID_HOME : screen == 3 ? Other.ID_LIKE : idMenu).setChecked(true);
+        menu.findItem(screen == Other.IDD_MAIN ? Other.ID_HOME : screen == Other.IDD_LIKES ? Other.ID_LIKE : idMenu).setChecked(true);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -82,7 +82,7 @@ public class BasicClass extends AppCompatActivity {
 
     /**
      * Opens a category: with isBasic the intent that MainActivity kept in Other.intent_basic, else
-     * one for idMenu (10011: unread). With isRenew the screen below rebuilds its list on return
+     * one for idMenu (ID_NOREAD: unread). With isRenew the screen below rebuilds its list on return
      * (request code 10); else it only recounts the opened row (code 0).
      */
     void OpenCategory(boolean isBasic, boolean isRenew, int idMenu) {

@@ -29,7 +29,7 @@ public class Likes extends BasicClass {
         setContentView(R.layout.activity_list_stories);
 
         initialize();
-        AddMenuItems(navigationView, 3, -1);
+        AddMenuItems(navigationView, Other.IDD_LIKES, -1);
 
         getDataFromDB();
         CreateListView();
@@ -46,7 +46,7 @@ public class Likes extends BasicClass {
     @Override
     public void onResume(){
         Other.CloseDSpinner();
-        Other.currentIdActivity = 3;
+        Other.currentIdActivity = Other.IDD_LIKES;
         super.onResume();
     }
 

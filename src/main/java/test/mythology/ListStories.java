@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
- * Lists the stories of one menu category, or with idMenu 10011 the first 100 stories with Flag 0.
+ * Lists the stories of one menu category, or with idMenu ID_NOREAD the first 100 stories with Flag 0.
  * The scroll position is kept in Menu.Position.
  */
 public class ListStories extends BasicClass {
@@ -51,7 +51,7 @@ public class ListStories extends BasicClass {
         Bundle extras = getIntent().getExtras();
         idMenu = extras.getInt("idOfMenu");
         getSupportActionBar().setTitle(getIntent().getExtras().getString("Title"));
-        AddMenuItems(navigationView, 2, idMenu);
+        AddMenuItems(navigationView, Other.IDD_LISTSTORIES, idMenu);
 
         GetSettings();
         getDataFromDB();
@@ -112,9 +112,9 @@ public class ListStories extends BasicClass {
                 Intent i = new Intent(ListStories.this, Story.class);
                 idStoryChecked = storiesId.get(position);
                 i.putExtra("idOfStory", idStoryChecked).putExtra("nameOfStory", storiesName.get(position));
-                // For 10011 no index, count or menu id is passed on. Otherwise Story gets the row
+                // For ID_NOREAD no index, count or menu id is passed on. Otherwise Story gets the row
                 // index and the list size.
-                if (idMenu != 10011){
+                if (idMenu != Other.ID_NOREAD){
                     i.putExtra("numOfStory", position).putExtra("countStories", storiesName.size())
                             .putExtra("idOfMenu", idMenu);
                 }
@@ -182,7 +182,7 @@ public class ListStories extends BasicClass {
     @Override
     public void onResume(){
         Other.CloseDSpinner();
-        Other.currentIdActivity = 2;
+        Other.currentIdActivity = Other.IDD_LISTSTORIES;
         super.onResume();
         other.tryRateApp();
         // Reads the settings again so a theme change made elsewhere shows when the rows are
@@ -200,8 +200,8 @@ public class ListStories extends BasicClass {
         storiesImg = new ArrayList<String>();
         storiesTime = new ArrayList<Integer>();
 
-        // 10011: first 100 stories with Flag = 0 instead of a menu category
-        String where = idMenu != 10011 ? " WHERE MenuId = " + idMenu :
+        // ID_NOREAD: first 100 stories with Flag = 0 instead of a menu category
+        String where = idMenu != Other.ID_NOREAD ? " WHERE MenuId = " + idMenu :
                 " WHERE Flag = 0 ORDER BY _id LIMIT 100";
         where += ";";
 

@@ -61,7 +61,7 @@ public class MainActivity extends BasicClass {
 
         menuImg = new ArrayList<>();
 
-        AddMenuItems(navigationView, 1, -1);
+        AddMenuItems(navigationView, Other.IDD_MAIN, -1);
         getSupportActionBar().setTitle(getString(R.string.app_name));
 
         // Must run before CreateListView, which reads menuImg and scrolls to position.
