@@ -83,13 +83,13 @@ public class Likes extends BasicClass {
         }
 
         // The layout must match the isImages and isReadTime flags given to the adapter.
-        int modelList = 0;
-        if (isImages) modelList = R.layout.list_item;
-        else if (isReadTime) modelList = R.layout.list_item_no_img_with_time;
-        else modelList = R.layout.list_item_no_img;
+        int resource = 0;
+        if (isImages) resource = R.layout.list_item;
+        else if (isReadTime) resource = R.layout.list_item_no_img_with_time;
+        else resource = R.layout.list_item_no_img;
 
         CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(),
-                modelList, arrayList, isImages, false, isReadTime);
+                resource, arrayList, isImages, false, isReadTime);
 
         listView.setAdapter(adapter);
 

@@ -77,15 +77,15 @@ public class ListStories extends BasicClass {
             }
         }
 
-        int modelList = 0;
-        if (isImages) modelList = R.layout.list_item;
-        else if (isReadTime) modelList = R.layout.list_item_no_img_with_time;
-        else modelList = R.layout.list_item_no_img;
+        int resource = 0;
+        if (isImages) resource = R.layout.list_item;
+        else if (isReadTime) resource = R.layout.list_item_no_img_with_time;
+        else resource = R.layout.list_item_no_img;
 
         // Colours are set again on every getView, so rows follow isSun after onResume calls
         // notifyDataSetChanged. All three layouts need textview_readtime and mainLinearLayout.
         CustomListAdapter adapter = new CustomListAdapter(getApplicationContext(),
-                modelList, arrayList, isImages, false, isReadTime) {
+                resource, arrayList, isImages, false, isReadTime) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);

@@ -38,7 +38,7 @@ public class MainActivity extends BasicClass {
     private View selectedItem;
 
     int selected_index;
-    ArrayList<HashMap<String, Object>> storyList;
+    ArrayList<HashMap<String, Object>> menuList;
 
     /**
      * position is the first visible row, loaded from Settings and written back on pause.
@@ -107,7 +107,7 @@ public class MainActivity extends BasicClass {
     private void CreateListView() {
         listView = (ListView) findViewById(R.id.userList);
 
-        storyList = new ArrayList<>();
+        menuList = new ArrayList<>();
         menuAds = Other.menuAds;
 
         boolean isImage = false;
@@ -132,7 +132,7 @@ public class MainActivity extends BasicClass {
             if (menuAds.get(i) > 0) {
                 hm.put(ADS, R.drawable.ads_512);
             }
-            storyList.add(hm);
+            menuList.add(hm);
         }
 
         String[] from = {IMAGE, TITLE, COUNT};
@@ -150,7 +150,7 @@ public class MainActivity extends BasicClass {
             resource = R.layout.list_main;
         }
 
-        SimpleAdapter adapter = new SimpleAdapter(this, storyList, resource, from, to){
+        SimpleAdapter adapter = new SimpleAdapter(this, menuList, resource, from, to){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Recycled views keep old colors, so they are reset on every bind.
@@ -243,7 +243,7 @@ public class MainActivity extends BasicClass {
         } else {
             // Null until a row has been clicked.
             if (selectedItem != null) {
-                storyList.get(selected_index).put(COUNT, getCountAllStories(menuId.get(selected_index)));
+                menuList.get(selected_index).put(COUNT, getCountAllStories(menuId.get(selected_index)));
                 ((SimpleAdapter)listView.getAdapter()).notifyDataSetChanged();
             }
         }
